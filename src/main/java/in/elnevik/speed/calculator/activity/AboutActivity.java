@@ -138,8 +138,8 @@ public class AboutActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a("About SDT Calculator");
-			actionBar.a(true);
+			actionBar.setTitle("About SDT Calculator");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		ItemList itemList = new ItemList();

@@ -2,7 +2,7 @@ package in.elnevik.speed.calculator.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -26,9 +26,9 @@ import in.elnevik.speed.calculator.helper.AppPreferences;
 import in.elnevik.speed.calculator.views.InputUtils;
 
 /**
- * A simple {@link i} subclass.
+ * A simple {@link Fragment} subclass.
  */
-public class DistanceFragment extends i implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, CalculatorFragment {
+public class DistanceFragment extends Fragment implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, CalculatorFragment {
 
     private TextView result;
     private EditText hours;
@@ -86,28 +86,28 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
      * when nothing is stored.
      */
     private void restoreFields() {
-        CalcResult calcResult = this.calculatorStore.getDistanceCalc();
+        CalcResult calcResult = this.calculatorStore.getDistanceResult();
         if (calcResult != null) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.result, calcResult.getDistance(), false);
-            this.resultDistanceUnit.setSelection(calcResult.getDistanceUnit());
-            InputUtils.setNumberText(j(), this.watcherToggle, this.speedValue, calcResult.getSpeed(), false);
-            this.speedDistanceUnit.setSelection(calcResult.getSpeedDistanceUnit());
-            this.speedTimeUnit.setSelection(calcResult.getSpeedTimeUnit());
-            InputUtils.setNumberText(j(), this.watcherToggle, this.hours, calcResult.getHours(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.minutes, calcResult.getMinutes(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.seconds, calcResult.getSeconds(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.milliseconds, calcResult.getMilliseconds(), false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.result, calcResult.getValue(), false);
+            this.resultDistanceUnit.setSelection(calcResult.getUnitTarget());
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.speedValue, calcResult.getAmount(), false);
+            this.speedDistanceUnit.setSelection(calcResult.getUnitFrom());
+            this.speedTimeUnit.setSelection(calcResult.getAmountUnit());
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, calcResult.getHours(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.minutes, calcResult.getMinutes(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.seconds, calcResult.getSeconds(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.milliseconds, calcResult.getMilliseconds(), false);
         } else {
             // Default spinner positions used when no calculation is stored.
             this.resultDistanceUnit.setSelection(3);
             this.speedDistanceUnit.setSelection(9);
             this.speedTimeUnit.setSelection(3);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.result, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.speedValue, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.hours, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.minutes, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.seconds, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.milliseconds, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.result, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.speedValue, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.hours, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.minutes, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.seconds, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.milliseconds, "", false);
         }
     }
 
@@ -121,7 +121,7 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
         // An empty field counts as zero and is shown as "0".
         if (strHour.length() < 1) {
             strHour = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.hours, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.hours, "0");
         }
         double hour;
         try {
@@ -129,53 +129,53 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
         } catch (Exception e1) {
             // Unparsable text is reset to zero and flagged, but parsing continues so every bad
             // field is reset in the same pass.
-            InputUtils.setNumberText(j(), this.watcherToggle, this.hours, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, 0.0);
             hour = 0;
             error = true;
         }
         String strMinute = this.minutes.getText().toString();
         if (strMinute.length() < 1) {
             strMinute = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.minutes, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.minutes, "0");
         }
         double minute;
         try {
             minute = Double.parseDouble(strMinute);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.minutes, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.minutes, 0.0);
             minute = 0;
             error = true;
         }
         String strSecond = this.seconds.getText().toString();
         if (strSecond.length() < 1) {
             strSecond = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.seconds, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.seconds, "0");
         }
         double second;
         try {
             second = Double.parseDouble(strSecond);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.seconds, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.seconds, 0.0);
             second = 0;
             error = true;
         }
         String strMilli = this.milliseconds.getText().toString();
         if (strMilli.length() < 1) {
             strMilli = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.milliseconds, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.milliseconds, "0");
         }
         double milli;
         try {
             milli = Double.parseDouble(strMilli);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.milliseconds, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.milliseconds, 0.0);
             milli = 0;
             error = true;
         }
         // On any parse failure only the total time is set to zero; the hour, minute, second and
         // millisecond values are left unset.
         if (error) {
-            calcResult.setTimeInMillis(0.0);
+            calcResult.setNumber(0.0);
             return;
         }
         calcResult.setHours(hour);
@@ -185,7 +185,7 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
         // total time in milliseconds
         time = ((((((hour * 60) + minute) * 60) + second) * 1000) + milli);
         // Example: 1 h 2 min 3 s 4 ms gives ((1*60+2)*60+3)*1000+4 = 3723004 ms.
-        calcResult.setTimeInMillis(time);
+        calcResult.setNumber(time);
     }
 
     private void attachSpinnerListeners() {
@@ -229,37 +229,37 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
             // calculation.
             this.ignoreSelection = true;
             this.speedTimeUnit.setSelection(3);
-            Toast.makeText(j(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
             this.ignoreSelection = false;
         }
         String strValue;
         Logger.logDebug(getClass().getSimpleName(),"calculateDistance() called");
         CalcResult calcResult = new CalcResult();
         strValue = this.speedValue.getText().toString();
-        if (strValue.equals("0")) {
+        if (!strValue.equals("0")) {
             try {
                 if (strValue.length() < 1 || Double.parseDouble(strValue) == 0) {
                     strValue = "0";
-                    InputUtils.setText(j(), this.watcherToggle, this.speedValue, "0");
+                    InputUtils.setText(getActivity(), this.watcherToggle, this.speedValue, "0");
                 }
             } catch (Exception e) {
                 strValue = "0";
-                InputUtils.setText(j(), this.watcherToggle, this.speedValue, "0");
+                InputUtils.setText(getActivity(), this.watcherToggle, this.speedValue, "0");
             }
         }
 
         // Speed is passed on as the text typed, not as a parsed number.
-        calcResult.setSpeed(strValue);
-        calcResult.setSpeedTimeUnit(this.speedTimeUnit.getSelectedItemPosition());
-        calcResult.setSpeedDistanceUnit(this.speedDistanceUnit.getSelectedItemPosition());
+        calcResult.setAmount(strValue);
+        calcResult.setAmountUnit(this.speedTimeUnit.getSelectedItemPosition());
+        calcResult.setUnitFrom(this.speedDistanceUnit.getSelectedItemPosition());
         this.parseInputs(calcResult);
 
-        calcResult.setDistanceUnit(this.resultDistanceUnit.getSelectedItemPosition());
+        calcResult.setUnitTarget(this.resultDistanceUnit.getSelectedItemPosition());
 
-        CalcResult resultCalc = Calculations.calculateDistance(calcResult, this.calculatorStore.getCalculationSettings());
-        InputUtils.setNumberText(j(), this.watcherToggle, this.result, resultCalc.getDistance());
+        CalcResult resultCalc = Calculations.formatValue(calcResult, this.calculatorStore.getPrecision());
+        InputUtils.setText(getActivity(), this.watcherToggle, this.result, resultCalc.getValue());
         // Saved so restoreFields can bring this calculation back later.
-        this.calculatorStore.saveDistanceCalc(resultCalc);
+        this.calculatorStore.setDistanceResult(resultCalc);
         trackCalculation();
     }
 
@@ -307,13 +307,13 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
      * container hides the keyboard.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_distance, container, false);
         ((LinearLayout) rootView.findViewById(R.id.parentContainer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputUtils.hideKeyboard(j());
+                InputUtils.hideKeyboard(getActivity());
             }
         });
         this.result = (TextView) rootView.findViewById(R.id.tvResult);
@@ -335,19 +335,19 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof AnalyticsListener) {
             this.analytics = (AnalyticsListener)context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every method that reads or saves results uses calculatorStore, so it has to be set
         // before them.
-        this.calculatorStore = AppPreferences.getInstance(i());
+        this.calculatorStore = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -360,7 +360,7 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
      */
     @Override
     public void reset() {
-        this.calculatorStore.clearDistanceCalc();
+        this.calculatorStore.clearDistanceResult();
         restoreFields();
     }
 
@@ -370,8 +370,8 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         // Refills the fields from the store every time this runs.
         restoreFields();
     }
@@ -388,7 +388,7 @@ public class DistanceFragment extends i implements TextWatcher, View.OnFocusChan
             Logger.logDebug(getClass().getSimpleName(), "onFocusChange called, value: " + editText.getText().toString());
             // A lone "0" is cleared when the field gains focus, so typing does not append to it.
             if (editText.getText().toString().equals("0") && hasFocus) {
-                InputUtils.setTextOnUiThread(j(), this.watcherToggle, editText, "", false);
+                InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, editText, "", false);
             }
             this.scheduleCalculation();
         } catch (Exception ex) {

@@ -177,8 +177,8 @@ public class FeedbackActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a("Feedback");
-			actionBar.a(true);
+			actionBar.setTitle("Feedback");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		nameField = (EditText) findViewById(R.id.etName);

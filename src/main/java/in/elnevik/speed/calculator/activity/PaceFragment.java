@@ -2,7 +2,7 @@ package in.elnevik.speed.calculator.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -27,9 +27,9 @@ import in.elnevik.speed.calculator.helper.AppPreferences;
 import in.elnevik.speed.calculator.views.InputUtils;
 
 /**
- * A simple {@link i} subclass.
+ * A simple {@link Fragment} subclass.
  */
-public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, CalculatorFragment {
+public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, CalculatorFragment {
 
     /**
      * Text of the computed pace, shown next to the two result unit spinners.
@@ -91,28 +91,28 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
      * units when nothing is stored.
      */
     private void restoreFields() {
-        CalcResult calcResult = calculatorStore.getPaceCalc();
+        CalcResult calcResult = calculatorStore.getPaceResult();
         if (calcResult != null) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.result, calcResult.getPace(), false);
-            this.resultDistanceUnit.setSelection(calcResult.getPaceDistanceUnit());
-            this.resultTimeUnit.setSelection(calcResult.getPaceTimeUnit());
-            InputUtils.setNumberText(j(), this.watcherToggle, this.distanceValue, calcResult.getDistance(), false);
-            this.distanceUnit.setSelection(calcResult.getDistanceUnit());
-            InputUtils.setNumberText(j(), this.watcherToggle, this.hours, calcResult.getHours(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.minutes, calcResult.getMinutes(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.seconds, calcResult.getSeconds(), false);
-            InputUtils.setNumberText(j(), this.watcherToggle, this.milliseconds, calcResult.getMilliseconds(), false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.result, calcResult.getDisplay(), false);
+            this.resultDistanceUnit.setSelection(calcResult.getUnitSource());
+            this.resultTimeUnit.setSelection(calcResult.getAmountMode());
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.distanceValue, calcResult.getValue(), false);
+            this.distanceUnit.setSelection(calcResult.getUnitTarget());
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, calcResult.getHours(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.minutes, calcResult.getMinutes(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.seconds, calcResult.getSeconds(), false);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.milliseconds, calcResult.getMilliseconds(), false);
         } else {
             // Default spinner positions used when no calculation is stored.
             this.resultDistanceUnit.setSelection(9);
             this.resultTimeUnit.setSelection(3);
             this.distanceUnit.setSelection(3);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.result, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.distanceValue, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.hours, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.minutes, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.seconds, "", false);
-            InputUtils.setTextOnUiThread(j(), this.watcherToggle, this.milliseconds, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.result, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.distanceValue, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.hours, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.minutes, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.seconds, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, this.milliseconds, "", false);
         }
     }
     /**
@@ -125,7 +125,7 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
         // An empty field counts as zero and is shown as "0".
         if (strHour.length() < 1) {
             strHour = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.hours, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.hours, "0");
         }
         double hour;
         try {
@@ -133,53 +133,53 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
         } catch (Exception e1) {
             // Unparsable text is reset to zero and flagged, but parsing continues so every bad
             // field is reset in the same pass.
-            InputUtils.setNumberText(j(), this.watcherToggle, this.hours, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, 0.0);
             hour = 0;
             error = true;
         }
         String strMinute = this.minutes.getText().toString();
         if (strMinute.length() < 1) {
             strMinute = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.minutes, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.minutes, "0");
         }
         double minute;
         try {
             minute = Double.parseDouble(strMinute);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.minutes, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.minutes, 0.0);
             minute = 0;
             error = true;
         }
         String strSecond = this.seconds.getText().toString();
         if (strSecond.length() < 1) {
             strSecond = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.seconds, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.seconds, "0");
         }
         double second;
         try {
             second = Double.parseDouble(strSecond);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.seconds, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.seconds, 0.0);
             second = 0;
             error = true;
         }
         String strMilli = this.milliseconds.getText().toString();
         if (strMilli.length() < 1) {
             strMilli = "0";
-            InputUtils.setText(j(), this.watcherToggle, this.milliseconds, "0");
+            InputUtils.setText(getActivity(), this.watcherToggle, this.milliseconds, "0");
         }
         double milli;
         try {
             milli = Double.parseDouble(strMilli);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), this.watcherToggle, this.milliseconds, 0.0);
+            InputUtils.setNumberText(getActivity(), this.watcherToggle, this.milliseconds, 0.0);
             milli = 0;
             error = true;
         }
         // On any parse failure only the total time is set to zero; the individual components are
         // left unset.
         if (error) {
-            calcResult.setTimeInMillis(0.0);
+            calcResult.setNumber(0.0);
             return;
         }
         calcResult.setHours(hour);
@@ -189,7 +189,7 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
         // total time in milliseconds
         time = ((((((hour * 60) + minute) * 60) + second) * 1000) + milli);
         // Example: 0 h 5 min 30 s 0 ms gives ((0*60+5)*60+30)*1000+0 = 330000 ms.
-        calcResult.setTimeInMillis(time);
+        calcResult.setNumber(time);
     }
 
     private void attachSpinnerListeners() {
@@ -234,7 +234,7 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
             // calculation.
             this.ignoreSelection = true;
             this.resultTimeUnit.setSelection(3);
-            Toast.makeText(j(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
             this.ignoreSelection = false;
         }
         CalcResult calcResult = new CalcResult();
@@ -244,25 +244,25 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
             try {
                 if (strDistance.length() < 1 || Double.parseDouble(strDistance) == 0) {
                     strDistance = "0";
-                    InputUtils.setText(j(), this.watcherToggle, this.distanceValue, "0");
+                    InputUtils.setText(getActivity(), this.watcherToggle, this.distanceValue, "0");
                 }
             } catch (Exception e) {
                 // Text that does not parse is also replaced by "0".
                 strDistance = "0";
-                InputUtils.setText(j(), this.watcherToggle, this.distanceValue, "0");
+                InputUtils.setText(getActivity(), this.watcherToggle, this.distanceValue, "0");
             }
         }
         // Distance is passed on as text, after the zero normalisation above.
-        calcResult.setDistance(strDistance);
-        calcResult.setDistanceUnit(this.distanceUnit.getSelectedItemPosition());
+        calcResult.setValue(strDistance);
+        calcResult.setUnitTarget(this.distanceUnit.getSelectedItemPosition());
         this.parseInputs(calcResult);
-        calcResult.setPaceDistanceUnit(this.resultDistanceUnit.getSelectedItemPosition());
-        calcResult.setPaceTimeUnit(this.resultTimeUnit.getSelectedItemPosition());
+        calcResult.setUnitSource(this.resultDistanceUnit.getSelectedItemPosition());
+        calcResult.setAmountMode(this.resultTimeUnit.getSelectedItemPosition());
 
-        CalcResult resultCalc = Calculations.calculatePace(calcResult, this.calculatorStore.getCalculationSettings());
-        InputUtils.setNumberText(j(), this.watcherToggle, this.result, resultCalc.getPace());
+        CalcResult resultCalc = Calculations.formatDisplay(calcResult, this.calculatorStore.getPrecision());
+        InputUtils.setText(getActivity(), this.watcherToggle, this.result, resultCalc.getDisplay());
         // Saved so restoreFields can bring this calculation back later.
-        this.calculatorStore.savePaceCalc(resultCalc);
+        this.calculatorStore.setPaceResult(resultCalc);
         trackCalculation();
     }
 
@@ -313,13 +313,13 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
      * container hides the keyboard.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_pace, container, false);
         ((LinearLayout) rootView.findViewById(R.id.parentContainer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputUtils.hideKeyboard(j());
+                InputUtils.hideKeyboard(getActivity());
             }
         });
         this.result = (TextView) rootView.findViewById(R.id.tvResult);
@@ -341,19 +341,19 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof AnalyticsListener) {
             this.analytics = (AnalyticsListener)context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every method that reads or saves results uses calculatorStore, so it has to be set
         // before them.
-        this.calculatorStore = AppPreferences.getInstance(i());
+        this.calculatorStore = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
      */
     @Override
     public void reset() {
-        this.calculatorStore.clearPaceCalc();
+        this.calculatorStore.clearPaceResult();
         restoreFields();
     }
 
@@ -376,8 +376,8 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         // Refills the fields from the store every time this runs.
         restoreFields();
     }
@@ -394,7 +394,7 @@ public class PaceFragment extends i implements TextWatcher, View.OnFocusChangeLi
             Log.d("FRG_SPEED", "Value: " + editText.getText().toString());
             // A lone "0" is cleared when the field gains focus, so typing does not append to it.
             if (editText.getText().toString().equals("0") && hasFocus) {
-                InputUtils.setTextOnUiThread(j(), this.watcherToggle, editText, "", false);
+                InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, editText, "", false);
             }
             this.scheduleCalculation();
         } catch (Exception ex) {

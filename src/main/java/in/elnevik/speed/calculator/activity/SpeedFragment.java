@@ -2,7 +2,7 @@ package in.elnevik.speed.calculator.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,7 +29,7 @@ import java.util.TimerTask;
 /**
  * Handles the calculation of speed
  */
-public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener,
+public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener,
         CalculatorFragment {
 
     private TextView tvResult;
@@ -80,28 +80,28 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         CalcResult result = calculator.getSpeedResult();
 
         if (result != null) {
-            InputUtils.setTextOnUiThread(j(), valueWatcher, tvResult, result.getSpeed(), false);
-            spResultDistanceUnit.setSelection(result.getSpeedDistanceUnit());
-            spResultTimeUnit.setSelection(result.getSpeedTimeUnit());
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, result.getAmount(), false);
+            spResultDistanceUnit.setSelection(result.getUnitFrom());
+            spResultTimeUnit.setSelection(result.getAmountUnit());
 
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etDistanceValue, result.getDistance(), false);
-            spDistanceUnit.setSelection(result.getDistanceUnit());
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etDistanceValue, result.getValue(), false);
+            spDistanceUnit.setSelection(result.getUnitTarget());
 
-            InputUtils.setNumberTextOnUiThread(j(), valueWatcher, etHour, result.getHours(), false);
-            InputUtils.setNumberTextOnUiThread(j(), valueWatcher, etMinute, result.getMinutes(), false);
-            InputUtils.setNumberTextOnUiThread(j(), valueWatcher, etSecond, result.getSeconds(), false);
-            InputUtils.setNumberTextOnUiThread(j(), valueWatcher, etMilliseconds, result.getMilliseconds(), false);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etHour, result.getHours(), false);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMinute, result.getMinutes(), false);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etSecond, result.getSeconds(), false);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMilliseconds, result.getMilliseconds(), false);
         } else {
             spResultDistanceUnit.setSelection(9);
             spResultTimeUnit.setSelection(3);
             spDistanceUnit.setSelection(3);
 
-            InputUtils.setTextOnUiThread(j(), valueWatcher, tvResult, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etDistanceValue, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etHour, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etMinute, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etSecond, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etMilliseconds, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etDistanceValue, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etHour, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etMinute, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etSecond, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etMilliseconds, "", false);
         }
     }
 
@@ -115,7 +115,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         String data = etHour.getText().toString();
         if (data.length() < 1) {
             data = "0";
-            InputUtils.setText(j(), valueWatcher, etHour, "0");
+            InputUtils.setText(getActivity(), valueWatcher, etHour, "0");
         }
 
         double hour, minute, second, milliseconds;
@@ -123,7 +123,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         try {
             hour = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), valueWatcher, etHour, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etHour, (double) 0);
             hour = 0;
             error = true;
         }
@@ -131,13 +131,13 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         data = etMinute.getText().toString();
         if (data.length() < 1) {
             data = "0";
-            InputUtils.setText(j(), valueWatcher, etMinute, "0");
+            InputUtils.setText(getActivity(), valueWatcher, etMinute, "0");
         }
 
         try {
             minute = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), valueWatcher, etMinute, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMinute, (double) 0);
             minute = 0;
             error = true;
         }
@@ -145,13 +145,13 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         data = etSecond.getText().toString();
         if (data.length() < 1) {
             data = "0";
-            InputUtils.setText(j(), valueWatcher, etSecond, "0");
+            InputUtils.setText(getActivity(), valueWatcher, etSecond, "0");
         }
 
         try {
             second = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), valueWatcher, etSecond, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etSecond, (double) 0);
             second = 0;
             error = true;
         }
@@ -159,13 +159,13 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         data = etMilliseconds.getText().toString();
         if (data.length() < 1) {
             data = "0";
-            InputUtils.setText(j(), valueWatcher, etMilliseconds, "0");
+            InputUtils.setText(getActivity(), valueWatcher, etMilliseconds, "0");
         }
 
         try {
             milliseconds = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(j(), valueWatcher, etMilliseconds, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMilliseconds, (double) 0);
             milliseconds = 0;
             error = true;
         }
@@ -173,7 +173,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
         // If any field fails to parse, that field is reset to 0 and the total becomes 0. The
         // separate hour, minute, second and millisecond values are then left unset on result.
         if (error) {
-            result.setTotalMilliseconds(0.0);
+            result.setNumber(0.0);
         } else {
             result.setHours(hour);
             result.setMinutes(minute);
@@ -186,7 +186,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
             milliseconds += minute * 60 * 1000;
             milliseconds += hour * 60 * 60 * 1000;
 
-            result.setTotalMilliseconds(milliseconds);
+            result.setNumber(milliseconds);
         }
     }
 
@@ -233,7 +233,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
             ignoreSelection = true; //ignore spinner's selection handling
             spResultTimeUnit.setSelection(3);
 
-            Toast.makeText(j(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
 
             ignoreSelection = false;
         }
@@ -248,26 +248,26 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
             try {
                 if (distance.length() < 1 || Double.parseDouble(distance) == 0) {
                     distance = "0";
-                    InputUtils.setText(j(), valueWatcher, etDistanceValue, "0");
+                    InputUtils.setText(getActivity(), valueWatcher, etDistanceValue, "0");
                 }
             } catch (Exception e) {
                 distance = "0";
-                InputUtils.setText(j(), valueWatcher, etDistanceValue, "0");
+                InputUtils.setText(getActivity(), valueWatcher, etDistanceValue, "0");
             }
         }
 
-        data.setDistance(distance);
-        data.setDistanceUnit(spDistanceUnit.getSelectedItemPosition());
+        data.setValue(distance);
+        data.setUnitTarget(spDistanceUnit.getSelectedItemPosition());
 
         // Fills the time fields and the total on the same object passed to the calculation.
         applyInputs(data);
 
-        data.setSpeedDistanceUnit(spResultDistanceUnit.getSelectedItemPosition());
-        data.setSpeedTimeUnit(spResultTimeUnit.getSelectedItemPosition());
+        data.setUnitFrom(spResultDistanceUnit.getSelectedItemPosition());
+        data.setAmountUnit(spResultTimeUnit.getSelectedItemPosition());
 
-        CalcResult result = Calculations.calculateSpeed(data, calculator.getPrecision());
+        CalcResult result = Calculations.formatAmount(data, calculator.getPrecision());
 
-        InputUtils.setText(j(), valueWatcher, tvResult, result.getSpeed());
+        InputUtils.setText(getActivity(), valueWatcher, tvResult, result.getAmount());
 
         // Stored so restoreInputs can show this result again later.
         calculator.setSpeedResult(result);
@@ -328,14 +328,14 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
      * calculation.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_speed, container, false);
 
         LinearLayout container2 = (LinearLayout) root.findViewById(R.id.parentContainer);
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputUtils.hideKeyboard(j());
+                InputUtils.hideKeyboard(getActivity());
             }
         });
 
@@ -358,8 +358,8 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof AnalyticsListener) {
             listener = (AnalyticsListener) context;
@@ -367,12 +367,12 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // restoreInputs, reset and every calculation read calculator, so it must be set before any
         // of them run.
-        calculator = AppPreferences.getInstance(i());
+        calculator = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -393,8 +393,8 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
 
         restoreInputs();
     }
@@ -409,7 +409,7 @@ public class SpeedFragment extends i implements TextWatcher, View.OnFocusChangeL
 
                 Log.d("FRG_SPEED", "Value: " + et.getText().toString());
                 if (Double.parseDouble(et.getText().toString()) == 0 && hasFocus) {
-                    InputUtils.setTextOnUiThread(j(), valueWatcher, et, "", false);
+                    InputUtils.setTextOnUiThread(getActivity(), valueWatcher, et, "", false);
                 }
             } catch (Exception e) {
                 Logger.logError(getClass().getSimpleName(), e);

@@ -2,7 +2,7 @@ package in.elnevik.speed.calculator.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import in.elnevik.speed.calculator.R;
 import in.elnevik.speed.calculator.calculation.CalcResult;
 import in.elnevik.speed.calculator.calculation.Calculations;
-import in.elnevik.speed.calculator.calculation.TimeFormatter;
+import in.elnevik.speed.calculator.calculation.UnitConverter;
 import in.elnevik.speed.calculator.logging.Logger;
 import in.elnevik.speed.calculator.helper.AppPreferences;
 import in.elnevik.speed.calculator.views.InputUtils;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
 /**
  * Handles the calculation of time.
  */
-public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeListener,
+public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusChangeListener,
         AdapterView.OnItemSelectedListener, CalculatorFragment {
 
     private TextView tvResult;
@@ -72,32 +72,32 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
     private boolean ignoreSelection = false;
 
     /**
-     * The result is shown through TimeFormatter with the stored precision, not as raw text.
+     * The result is shown through UnitConverter.format with the stored precision, not as raw text.
      * Without a stored result the unit spinners take default positions and the fields are emptied.
      */
     private void restoreInputs() {
         CalcResult result = calculator.getTimeResult();
 
         if (result != null) {
-            InputUtils.setTextOnUiThread(j(), valueWatcher, tvResult, new TimeFormatter().format(result,
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, new UnitConverter().format(result,
                     calculator.getPrecision()), false);
-            spResultTimeUnit.setSelection(result.getTimeUnit());
+            spResultTimeUnit.setSelection(result.getOutputFormat());
 
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etSpeedValue, result.getSpeed(), false);
-            spSpeedDistanceUnit.setSelection(result.getSpeedDistanceUnit());
-            spSpeedTimeUnit.setSelection(result.getSpeedTimeUnit());
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etSpeedValue, result.getAmount(), false);
+            spSpeedDistanceUnit.setSelection(result.getUnitFrom());
+            spSpeedTimeUnit.setSelection(result.getAmountUnit());
 
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etDistanceValue, result.getDistance(), false);
-            spDistanceUnit.setSelection(result.getDistanceUnit());
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etDistanceValue, result.getValue(), false);
+            spDistanceUnit.setSelection(result.getUnitTarget());
         } else {
             spSpeedDistanceUnit.setSelection(9);
             spSpeedTimeUnit.setSelection(3);
             spDistanceUnit.setSelection(9);
             spResultTimeUnit.setSelection(6);
 
-            InputUtils.setTextOnUiThread(j(), valueWatcher, tvResult, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etDistanceValue, "", false);
-            InputUtils.setTextOnUiThread(j(), valueWatcher, etSpeedValue, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etDistanceValue, "", false);
+            InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etSpeedValue, "", false);
         }
     }
 
@@ -137,7 +137,7 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
             ignoreSelection = true; //ignore spinner selection handling
             spSpeedTimeUnit.setSelection(3);
 
-            Toast.makeText(j(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
 
             ignoreSelection = false;
         }
@@ -151,17 +151,17 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
             try {
                 if (speed.length() < 1 || Double.parseDouble(speed) == 0) {
                     speed = "0";
-                    InputUtils.setText(j(), valueWatcher, etSpeedValue, "0");
+                    InputUtils.setText(getActivity(), valueWatcher, etSpeedValue, "0");
                 }
             } catch (Exception e) {
                 speed = "0";
-                InputUtils.setText(j(), valueWatcher, etSpeedValue, "0");
+                InputUtils.setText(getActivity(), valueWatcher, etSpeedValue, "0");
             }
         }
 
-        data.setSpeed(speed);
-        data.setSpeedTimeUnit(spSpeedTimeUnit.getSelectedItemPosition());
-        data.setSpeedDistanceUnit(spSpeedDistanceUnit.getSelectedItemPosition());
+        data.setAmount(speed);
+        data.setAmountUnit(spSpeedTimeUnit.getSelectedItemPosition());
+        data.setUnitFrom(spSpeedDistanceUnit.getSelectedItemPosition());
 
         // The same variable is reused here for the distance text, which follows the same "0"
         // rules.
@@ -170,24 +170,24 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
             try {
                 if (speed.length() < 1 || Double.parseDouble(speed) == 0) {
                     speed = "0";
-                    InputUtils.setText(j(), valueWatcher, etDistanceValue, "0");
+                    InputUtils.setText(getActivity(), valueWatcher, etDistanceValue, "0");
                 }
             } catch (Exception e) {
                 speed = "0";
-                InputUtils.setText(j(), valueWatcher, etDistanceValue, "0");
+                InputUtils.setText(getActivity(), valueWatcher, etDistanceValue, "0");
             }
         }
 
-        data.setDistance(speed);
-        data.setDistanceUnit(spDistanceUnit.getSelectedItemPosition());
+        data.setValue(speed);
+        data.setUnitTarget(spDistanceUnit.getSelectedItemPosition());
 
-        data.setTimeUnit(spResultTimeUnit.getSelectedItemPosition());
+        data.setOutputFormat(spResultTimeUnit.getSelectedItemPosition());
 
         // No precision is passed here. Precision is applied only when the result is formatted for
         // display.
-        CalcResult result = Calculations.calculateTime(data);
+        CalcResult result = Calculations.splitTime(data);
 
-        InputUtils.setText(j(), valueWatcher, tvResult, new TimeFormatter().format(result, calculator.getPrecision()));
+        InputUtils.setText(getActivity(), valueWatcher, tvResult, new UnitConverter().format(result, calculator.getPrecision()));
 
         // Stored so restoreInputs can redisplay it.
         calculator.setTimeResult(result);
@@ -237,14 +237,14 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_time, container, false);
 
         LinearLayout container2 = (LinearLayout) root.findViewById(R.id.parentContainer);
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputUtils.hideKeyboard(j());
+                InputUtils.hideKeyboard(getActivity());
             }
         });
 
@@ -267,8 +267,8 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof AnalyticsListener) {
             listener = (AnalyticsListener) context;
@@ -276,10 +276,10 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        calculator = AppPreferences.getInstance(i());
+        calculator = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -300,8 +300,8 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
 
         restoreInputs();
     }
@@ -315,7 +315,7 @@ public class TimeFragment extends i implements TextWatcher, View.OnFocusChangeLi
             // Only the exact text "0" is cleared on focus, so "0.0" stays. Recalculation is
             // scheduled on both focus gain and focus loss.
             if (et.getText().toString().equals("0") && hasFocus) {
-                InputUtils.setTextOnUiThread(j(), valueWatcher, et, "", false);
+                InputUtils.setTextOnUiThread(getActivity(), valueWatcher, et, "", false);
             }
 
             scheduleCalculation();
