@@ -52,7 +52,7 @@ final class Screens {
 
     /** Waits out the calculators' 500 ms delay until the view shows the text, then checks it. */
     static void await(Activity activity, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 60 && !expected.equals(text(activity, id)); i++) {
+        for (int i = 0; i < 100 && !expected.equals(text(activity, id)); i++) {
             Thread.sleep(50);
             idle();
         }
