@@ -122,7 +122,7 @@ public class AboutActivity extends AppCompatActivity
 		i.putExtra(
 				Intent.EXTRA_TEXT,
 				"Calculate & convert Speed, Distance and Time across units, download" +
-						"\nhttps://play.google.com/store/apps/details?id=YOUR_APP_ID"
+						"\nhttps://play.google.com/store/apps/details?id=" + getPackageName()
 		);
 		startActivity(Intent.createChooser(i, "Share Download Link"));
 	}

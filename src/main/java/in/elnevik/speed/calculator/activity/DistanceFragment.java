@@ -67,8 +67,8 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
      */
     private Timer timer = new Timer();
     /**
-     * While true, onItemSelected skips recalculation; set only around the fragment's own spinner
-     * change.
+     * While true, the next onItemSelected skips recalculation and clears it; set only for the
+     * fragment's own spinner change.
      */
     private boolean ignoreSelection = false;
     /**
@@ -220,17 +220,16 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
 
     /**
      * Builds a CalcResult from the current inputs, shows and stores the computed distance, then
-     * reports it. When scheduled, this runs on the Timer's thread.
+     * reports it. Runs on the UI thread.
      */
     private void calculateDistance2() {
         // knots only make sense with hours as the time unit
         if (this.speedDistanceUnit.getSelectedItemPosition() == 11 && this.speedTimeUnit.getSelectedItemPosition() != 3) {
-            // Guards the forced time-unit change so onItemSelected does not start a second
-            // calculation.
+            // Guards the forced time-unit change so onItemSelected, which the spinner may call
+            // later, does not start a second calculation.
             this.ignoreSelection = true;
             this.speedTimeUnit.setSelection(3);
             Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
-            this.ignoreSelection = false;
         }
         String strValue;
         Logger.logDebug(getClass().getSimpleName(),"calculateDistance() called");
@@ -292,7 +291,13 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                calculateDistance2();
+                // Views may be touched only on the UI thread.
+                result.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calculateDistance2();
+                    }
+                });
             }
         }, 500);
     }
@@ -376,6 +381,13 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
         restoreFields();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A calculation still pending would run against views that are gone.
+        this.timer.cancel();
+    }
+
     /**
      * Any focus change, gained or lost, schedules a calculation; a non-EditText view fails the
      * cast and is only logged.
@@ -401,6 +413,7 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
         if (!this.ignoreSelection) {
             this.calculateDistance2();
         }
+        this.ignoreSelection = false;
     }
 
     @Override

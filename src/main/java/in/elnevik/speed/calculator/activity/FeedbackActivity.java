@@ -99,7 +99,7 @@ public class FeedbackActivity extends AppCompatActivity
 					params.add(new FormField("phone_model", Build.MODEL));
 					params.add(new FormField("phone_product", Build.PRODUCT));
 					params.add(new FormField("android_sdk_version", "" + Build.VERSION.SDK_INT));
-					params.add(new FormField("android_version", Build.VERSION.CODENAME));
+					params.add(new FormField("android_version", Build.VERSION.RELEASE));
 					params.add(new FormField("user_language", Locale.getDefault().getDisplayLanguage()));
 					params.add(new FormField("user_locale_ctry", ""));
 					params.add(new FormField("user_sim_country", ""));
@@ -137,17 +137,24 @@ public class FeedbackActivity extends AppCompatActivity
 					if (con != null)
 						con.disconnect();
 				}
+				// The outcome is known only now, so it is shown from here, on the UI thread.
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (sendOk) {
+							Toast.makeText(FeedbackActivity.this, "Thank you for the feedback!", Toast.LENGTH_SHORT).show();
+							finish();
+						} else {
+							Toast.makeText(FeedbackActivity.this, "Failed to send feedback, please try again later :(", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 			}
 		};
 
 		new Thread(r).start();
-
-		if (sendOk) {
-			Toast.makeText(this, "Thank you for the feedback!", Toast.LENGTH_SHORT).show();
-			finish();
-		} else {
-			Toast.makeText(this, "Failed to send feedback, please try again later :(", Toast.LENGTH_LONG).show();
-		}
 	}
 
 	private void submitFeedback()

@@ -72,8 +72,8 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
      */
     private Timer timer = new Timer();
     /**
-     * While true, onItemSelected skips recalculation; set only around the fragment's own spinner
-     * change.
+     * While true, the next onItemSelected skips recalculation and clears it; set only for the
+     * fragment's own spinner change.
      */
     private boolean ignoreSelection = false;
     /**
@@ -224,18 +224,17 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
 
     /**
      * Builds a CalcResult from the current inputs, shows and stores the computed pace, then
-     * reports it. When scheduled, this runs on the Timer's thread.
+     * reports it. Runs on the UI thread.
      */
     private void calculatePace2() {
         Log.d("FRG_PACE", "calculatePace() called");
         // knots only make sense with hours as the time unit
         if (this.resultDistanceUnit.getSelectedItemPosition() == 11 && this.resultTimeUnit.getSelectedItemPosition() != 3) {
-            // Guards the forced time-unit change so onItemSelected does not start a second
-            // calculation.
+            // Guards the forced time-unit change so onItemSelected, which the spinner may call
+            // later, does not start a second calculation.
             this.ignoreSelection = true;
             this.resultTimeUnit.setSelection(3);
             Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
-            this.ignoreSelection = false;
         }
         CalcResult calcResult = new CalcResult();
         String strDistance = this.distanceValue.getText().toString();
@@ -295,7 +294,13 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                calculatePace2();
+                // Views may be touched only on the UI thread.
+                result.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calculatePace2();
+                    }
+                });
             }
         }, 500);
     }
@@ -382,6 +387,13 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
         restoreFields();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A calculation still pending would run against views that are gone.
+        this.timer.cancel();
+    }
+
     /**
      * Any focus change, gained or lost, schedules a calculation; a non-EditText view fails the
      * cast and is only logged.
@@ -407,6 +419,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
         if (!this.ignoreSelection) {
             this.calculatePace2();
         }
+        this.ignoreSelection = false;
     }
 
     @Override

@@ -67,8 +67,8 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     private Timer calcTimer = new Timer();
     private AnalyticsListener listener;
     /**
-     * True only while calculateSpeed2 forces the time unit, so onItemSelected does not start a
-     * nested calculation.
+     * Set when calculateSpeed2 forces the time unit, so the next onItemSelected, which the spinner
+     * may call later, clears it and does not start another calculation.
      */
     private boolean ignoreSelection = false;
 
@@ -234,8 +234,6 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
             spResultTimeUnit.setSelection(3);
 
             Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
-
-            ignoreSelection = false;
         }
 
         CalcResult data = new CalcResult();
@@ -300,7 +298,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
 
     /**
      * Each call cancels the pending run, so the calculation happens 500 ms after the last edit or
-     * focus change. The task runs on the Timer's own thread.
+     * focus change. The task hands the calculation to the UI thread.
      */
     private void scheduleCalculation() {
         calcTimer.cancel();
@@ -309,7 +307,13 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         calcTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                calculateSpeed2();
+                // Views may be touched only on the UI thread.
+                tvResult.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calculateSpeed2();
+                    }
+                });
             }
         }, 500);
     }
@@ -400,6 +404,13 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A calculation still pending would run against views that are gone.
+        calcTimer.cancel();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // On gaining focus, a field whose value parses to zero is emptied so typing replaces it.
         // Empty or non-numeric text makes parseDouble throw, which is only logged.
@@ -421,7 +432,10 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (ignoreSelection) return;
+        if (ignoreSelection) {
+            ignoreSelection = false;
+            return;
+        }
         // Spinner changes recalculate at once, without the 500 ms delay.
         calculateSpeed2();
     }

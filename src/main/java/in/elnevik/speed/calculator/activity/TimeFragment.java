@@ -67,7 +67,8 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     private Timer calcTimer = new Timer();
     private AnalyticsListener listener;
     /**
-     * Guards onItemSelected while calculateTime2 forces the speed time unit.
+     * Set when calculateTime2 forces the speed time unit; the next onItemSelected clears it and
+     * skips that calculation.
      */
     private boolean ignoreSelection = false;
 
@@ -138,8 +139,6 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
             spSpeedTimeUnit.setSelection(3);
 
             Toast.makeText(getActivity(), "Note: Knots = Nautical Miles per Hour", Toast.LENGTH_LONG).show();
-
-            ignoreSelection = false;
         }
 
         CalcResult data = new CalcResult();
@@ -217,7 +216,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
 
     /**
      * Each call cancels the pending run, so calculateTime2 runs 500 ms after the last change, on
-     * the Timer's thread.
+     * the UI thread.
      */
     private void scheduleCalculation() {
         calcTimer.cancel();
@@ -226,7 +225,13 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
         calcTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                calculateTime2();
+                // Views may be touched only on the UI thread.
+                tvResult.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calculateTime2();
+                    }
+                });
             }
         }, 500);
     }
@@ -307,6 +312,13 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A calculation still pending would run against views that are gone.
+        calcTimer.cancel();
+    }
+
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         try {
             EditText et = (EditText) v;
@@ -326,7 +338,10 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (ignoreSelection) return;
+        if (ignoreSelection) {
+            ignoreSelection = false;
+            return;
+        }
         // Spinner changes recalculate immediately, without the 500 ms delay.
         calculateTime2();
     }

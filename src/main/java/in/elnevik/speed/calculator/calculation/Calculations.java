@@ -43,18 +43,17 @@ public class Calculations {
         default:
             break;
         }
-        // intValue drops the fraction and keeps only the low 32 bits when t is outside the int
-        // range.
-        int intT = t.intValue();
+        // longValue drops the fraction; a long holds durations far past the int range.
+        long intT = t.longValue();
         // Example: 3723004 ms gives 1 h, 2 min, 3 s, 4 ms. Java division truncates toward zero, so
         // a negative t gives negative parts.
-        int hours = intT / 3600000;
+        long hours = intT / 3600000;
         intT %= 3600000;
-        int minutes = intT / 60000;
+        long minutes = intT / 60000;
         intT %= 60000;
-        int seconds = intT / 1000;
+        long seconds = intT / 1000;
         intT %= 1000;
-        int milliseconds = intT;
+        long milliseconds = intT;
         cr.setHours(hours);
         cr.setMinutes(minutes);
         cr.setSeconds(seconds);
@@ -165,7 +164,7 @@ public class Calculations {
         // Example: number 3723004 with ms 1 gives "1h 2m 3s 4ms". Both inputs are positive here,
         // so intValue floors each part.
         case 6: {
-            ms = number.divide(ms, 32, BigDecimal.ROUND_HALF_EVEN);
+            ms = number.divide(ms, 0, BigDecimal.ROUND_HALF_EVEN);
             BigDecimal hours = ms.divide(Factors.MS_PER_HOUR, 32, BigDecimal.ROUND_HALF_EVEN);
             hours = new BigDecimal(hours.intValue() + "");
             ms = ms.subtract(hours.multiply(Factors.MS_PER_HOUR));
@@ -175,8 +174,8 @@ public class Calculations {
             BigDecimal seconds = ms.divide(Factors.MS_PER_SECOND, 32, BigDecimal.ROUND_HALF_EVEN);
             seconds = new BigDecimal(seconds.intValue() + "");
             ms = ms.subtract(seconds.multiply(Factors.MS_PER_SECOND));
-            // The remainder is rounded half-even to whole milliseconds without carrying, so 999.5
-            // or more prints as 1000ms.
+            // The total was rounded half-even to whole milliseconds first, so 999.5 ms or more
+            // carries into the next second.
             ms = ms.divide(BigDecimal.ONE, 0, BigDecimal.ROUND_HALF_EVEN);
             String s = hours.toPlainString() + "h ";
             s = s + minutes.toPlainString() + "m ";
@@ -187,7 +186,7 @@ public class Calculations {
 
         // Minutes are not capped at 59: 3723004 gives "62m 3s 4ms".
         case 7: {
-            ms = number.divide(ms, 32, BigDecimal.ROUND_HALF_EVEN);
+            ms = number.divide(ms, 0, BigDecimal.ROUND_HALF_EVEN);
             BigDecimal minutes = ms.divide(Factors.MS_PER_MINUTE, 32, BigDecimal.ROUND_HALF_EVEN);
             minutes = new BigDecimal(minutes.intValue() + "");
             ms = ms.subtract(minutes.multiply(Factors.MS_PER_MINUTE));
@@ -202,7 +201,7 @@ public class Calculations {
         }
 
         case 8: {
-            ms = number.divide(ms, 32, BigDecimal.ROUND_HALF_EVEN);
+            ms = number.divide(ms, 0, BigDecimal.ROUND_HALF_EVEN);
             BigDecimal seconds = ms.divide(Factors.MS_PER_SECOND, 32, BigDecimal.ROUND_HALF_EVEN);
             seconds = new BigDecimal(seconds.intValue() + "");
             ms = ms.subtract(seconds.multiply(Factors.MS_PER_SECOND));

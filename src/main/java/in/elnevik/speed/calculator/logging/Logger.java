@@ -16,8 +16,8 @@ public class Logger {
      */
     public static void logError(String tag, Exception e) {
         // Errors are written at debug priority, not error priority; the stack trace goes to
-        // standard error.
-        Log.d(tag, e.getMessage());
+        // standard error. A null message is written as "null", since Log rejects null.
+        Log.d(tag, String.valueOf(e.getMessage()));
         e.printStackTrace();
     }
 

@@ -10,6 +10,7 @@ import in.elnevik.speed.calculator.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsTest {
@@ -66,6 +67,21 @@ public class CalculatorsTest {
         type(activity, R.id.etDistanceValue, "10");
         type(activity, R.id.etTime_Minute, "50");
         await(activity, R.id.tvResult, "5.00");
+    }
+
+    @Test
+    public void delayedPaceCalculationForcesHoursForKnots() throws Exception {
+        SDTActivity activity = open(3);
+        choose(activity, R.id.spResult_TimeUnit, 2);
+        // a device reports a spinner pick only at its next layout, so the delayed calculation can
+        // be the first to see knots with minutes
+        ((Spinner) activity.findViewById(R.id.spResult_DistanceUnit)).setOnItemSelectedListener(null);
+        choose(activity, R.id.spResult_DistanceUnit, 11);
+        type(activity, R.id.etDistanceValue, "10");
+        type(activity, R.id.etTime_Minute, "50");
+        await(activity, R.id.tvResult, "0.10");
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spResult_TimeUnit)).getSelectedItemPosition());
+        assertEquals("Note: Knots = Nautical Miles per Hour", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

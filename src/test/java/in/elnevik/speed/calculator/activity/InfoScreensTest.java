@@ -59,11 +59,29 @@ public class InfoScreensTest {
         Intent share = clickAboutRow(9).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Calculate & convert Speed"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=in.elnevik.speed.calculator"));
+    }
+
+    /** The send thread's outcome is shown as a toast on the UI thread. */
+    private static void awaitToast(String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            Screens.idle();
+        }
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void feedbackPostsTheFormOnlyWhenTheMessageIsLongEnough() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.etName)).setText("Ann Lee");
+        ((EditText) feedback.findViewById(R.id.etEmail)).setText("ann@example.org");
+        ((EditText) feedback.findViewById(R.id.etMessage)).setText("Pace & speed work well");
+        // no receiver is listening yet
+        shadowOf(feedback).clickMenuItem(R.id.acSendFeedback);
+        awaitToast("Failed to send feedback, please try again later :(");
+        assertFalse(feedback.isFinishing());
+
         Uri receiver = Uri.parse(feedback.getString(R.string.feedback_receiver_url));
         BlockingQueue<String> posts = new ArrayBlockingQueue<>(4);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", receiver.getPort()), 0);
@@ -75,8 +93,6 @@ public class InfoScreensTest {
         });
         server.start();
         try {
-            ((EditText) feedback.findViewById(R.id.etName)).setText("Ann Lee");
-            ((EditText) feedback.findViewById(R.id.etEmail)).setText("ann@example.org");
             ((EditText) feedback.findViewById(R.id.etMessage)).setText("Too short");
             shadowOf(feedback).clickMenuItem(R.id.acSendFeedback);
             assertEquals("Your message is way too short!", ShadowToast.getTextOfLatestToast());
@@ -85,7 +101,7 @@ public class InfoScreensTest {
 
             ((EditText) feedback.findViewById(R.id.etMessage)).setText("Pace & speed work well");
             shadowOf(feedback).clickMenuItem(R.id.acSendFeedback);
-            assertEquals("Thank you for the feedback!", ShadowToast.getTextOfLatestToast());
+            awaitToast("Thank you for the feedback!");
             assertTrue(feedback.isFinishing());
             Map<String, String> fields = new HashMap<>();
             for (String pair : posts.poll(10, TimeUnit.SECONDS).split("&")) {

@@ -34,11 +34,6 @@ public class SDTActivityTest {
         type(activity, R.id.etDistanceValue, "10");
         type(activity, R.id.etTime_Minute, "30");
         await(activity, R.id.tvResult, "32.19");
-        // the calculation stores its result on the timer's thread just after showing it
-        AppPreferences preferences = AppPreferences.getInstance(activity);
-        for (int i = 0; i < 40 && !"32.19".equals(preferences.getSpeedResult().getAmount()); i++) {
-            Thread.sleep(50);
-        }
         return activity;
     }
 
