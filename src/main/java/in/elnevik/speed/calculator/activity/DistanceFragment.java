@@ -222,7 +222,7 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
      * Builds a CalcResult from the current inputs, shows and stores the computed distance, then
      * reports it. Runs on the UI thread.
      */
-    private void calculateDistance2() {
+    private void calculateDistance() {
         // knots only make sense with hours as the time unit
         if (this.speedDistanceUnit.getSelectedItemPosition() == 11 && this.speedTimeUnit.getSelectedItemPosition() != 3) {
             // Guards the forced time-unit change so onItemSelected, which the spinner may call
@@ -295,7 +295,7 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
                 result.post(new Runnable() {
                     @Override
                     public void run() {
-                        calculateDistance2();
+                        calculateDistance();
                     }
                 });
             }
@@ -411,7 +411,7 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (!this.ignoreSelection) {
-            this.calculateDistance2();
+            this.calculateDistance();
         }
         this.ignoreSelection = false;
     }

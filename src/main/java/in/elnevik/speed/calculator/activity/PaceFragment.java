@@ -226,7 +226,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
      * Builds a CalcResult from the current inputs, shows and stores the computed pace, then
      * reports it. Runs on the UI thread.
      */
-    private void calculatePace2() {
+    private void calculatePace() {
         Log.d("FRG_PACE", "calculatePace() called");
         // knots only make sense with hours as the time unit
         if (this.resultDistanceUnit.getSelectedItemPosition() == 11 && this.resultTimeUnit.getSelectedItemPosition() != 3) {
@@ -298,7 +298,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
                 result.post(new Runnable() {
                     @Override
                     public void run() {
-                        calculatePace2();
+                        calculatePace();
                     }
                 });
             }
@@ -417,7 +417,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (!this.ignoreSelection) {
-            this.calculatePace2();
+            this.calculatePace();
         }
         this.ignoreSelection = false;
     }

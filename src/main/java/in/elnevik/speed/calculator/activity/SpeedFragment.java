@@ -37,7 +37,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     private EditText etDistanceValue;
     private Spinner spDistanceUnit;
     private EditText etHour, etMinute, etSecond, etMilliseconds;
-    private AppPreferences calculator;
+    private AppPreferences calculatorStore;
     /**
      * Programmatic text updates go through this listener so the fragment's own watchers are
      * detached while the text changes. Otherwise every value written back would fire onTextChanged
@@ -67,7 +67,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     private Timer calcTimer = new Timer();
     private AnalyticsListener listener;
     /**
-     * Set when calculateSpeed2 forces the time unit, so the next onItemSelected, which the spinner
+     * Set when calculateSpeed forces the time unit, so the next onItemSelected, which the spinner
      * may call later, clears it and does not start another calculation.
      */
     private boolean ignoreSelection = false;
@@ -77,7 +77,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
      * is stored.
      */
     private void restoreInputs() {
-        CalcResult result = calculator.getSpeedResult();
+        CalcResult result = calculatorStore.getSpeedResult();
 
         if (result != null) {
             InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, result.getAmount(), false);
@@ -223,7 +223,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         etMilliseconds.removeTextChangedListener(this);
     }
 
-    private void calculateSpeed2() {
+    private void calculateSpeed() {
         Log.d("FRG_SPEED", "calculateSpeed() called");
 
         // Knots are fixed to per-hour, so any other time unit is replaced with position 3 before
@@ -263,12 +263,12 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         data.setUnitFrom(spResultDistanceUnit.getSelectedItemPosition());
         data.setAmountUnit(spResultTimeUnit.getSelectedItemPosition());
 
-        CalcResult result = Calculations.formatAmount(data, calculator.getPrecision());
+        CalcResult result = Calculations.formatAmount(data, calculatorStore.getPrecision());
 
         InputUtils.setText(getActivity(), valueWatcher, tvResult, result.getAmount());
 
         // Stored so restoreInputs can show this result again later.
-        calculator.setSpeedResult(result);
+        calculatorStore.setSpeedResult(result);
 
         reportResult();
     }
@@ -311,7 +311,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
                 tvResult.post(new Runnable() {
                     @Override
                     public void run() {
-                        calculateSpeed2();
+                        calculateSpeed();
                     }
                 });
             }
@@ -335,8 +335,8 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_speed, container, false);
 
-        LinearLayout container2 = (LinearLayout) root.findViewById(R.id.parentContainer);
-        container2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout parentContainer = (LinearLayout) root.findViewById(R.id.parentContainer);
+        parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputUtils.hideKeyboard(getActivity());
@@ -374,9 +374,9 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // restoreInputs, reset and every calculation read calculator, so it must be set before any
-        // of them run.
-        calculator = AppPreferences.getInstance(getContext());
+        // restoreInputs, reset and every calculation read calculatorStore, so it must be set before
+        // any of them run.
+        calculatorStore = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -387,7 +387,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     @Override
     public void reset() {
         // Clearing first makes restoreInputs fall back to the defaults.
-        calculator.clearSpeedResult();
+        calculatorStore.clearSpeedResult();
         restoreInputs();
     }
 
@@ -437,7 +437,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
             return;
         }
         // Spinner changes recalculate at once, without the 500 ms delay.
-        calculateSpeed2();
+        calculateSpeed();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     private Spinner spDistanceUnit;
     private EditText etSpeedValue;
     private Spinner spSpeedDistanceUnit, spSpeedTimeUnit;
-    private AppPreferences calculator;
+    private AppPreferences calculatorStore;
     /**
      * Detaches the text watchers while code writes a field, so written values do not schedule
      * another calculation.
@@ -67,7 +67,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     private Timer calcTimer = new Timer();
     private AnalyticsListener listener;
     /**
-     * Set when calculateTime2 forces the speed time unit; the next onItemSelected clears it and
+     * Set when calculateTime forces the speed time unit; the next onItemSelected clears it and
      * skips that calculation.
      */
     private boolean ignoreSelection = false;
@@ -77,11 +77,11 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
      * Without a stored result the unit spinners take default positions and the fields are emptied.
      */
     private void restoreInputs() {
-        CalcResult result = calculator.getTimeResult();
+        CalcResult result = calculatorStore.getTimeResult();
 
         if (result != null) {
             InputUtils.setTextOnUiThread(getActivity(), valueWatcher, tvResult, new UnitConverter().format(result,
-                    calculator.getPrecision()), false);
+                    calculatorStore.getPrecision()), false);
             spResultTimeUnit.setSelection(result.getOutputFormat());
 
             InputUtils.setTextOnUiThread(getActivity(), valueWatcher, etSpeedValue, result.getAmount(), false);
@@ -128,7 +128,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
         etDistanceValue.removeTextChangedListener(this);
     }
 
-    private void calculateTime2() {
+    private void calculateTime() {
         Log.d("FRG_TIME", "calculateTime() called");
 
         // Knots are tied to hours, so the speed time unit is forced to position 3 before it is
@@ -186,10 +186,10 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
         // display.
         CalcResult result = Calculations.splitTime(data);
 
-        InputUtils.setText(getActivity(), valueWatcher, tvResult, new UnitConverter().format(result, calculator.getPrecision()));
+        InputUtils.setText(getActivity(), valueWatcher, tvResult, new UnitConverter().format(result, calculatorStore.getPrecision()));
 
         // Stored so restoreInputs can redisplay it.
-        calculator.setTimeResult(result);
+        calculatorStore.setTimeResult(result);
 
         reportResult();
     }
@@ -215,7 +215,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     }
 
     /**
-     * Each call cancels the pending run, so calculateTime2 runs 500 ms after the last change, on
+     * Each call cancels the pending run, so calculateTime runs 500 ms after the last change, on
      * the UI thread.
      */
     private void scheduleCalculation() {
@@ -229,7 +229,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
                 tvResult.post(new Runnable() {
                     @Override
                     public void run() {
-                        calculateTime2();
+                        calculateTime();
                     }
                 });
             }
@@ -245,8 +245,8 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_time, container, false);
 
-        LinearLayout container2 = (LinearLayout) root.findViewById(R.id.parentContainer);
-        container2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout parentContainer = (LinearLayout) root.findViewById(R.id.parentContainer);
+        parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputUtils.hideKeyboard(getActivity());
@@ -284,7 +284,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        calculator = AppPreferences.getInstance(getContext());
+        calculatorStore = AppPreferences.getInstance(getContext());
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     @Override
     public void reset() {
         // Clearing first makes restoreInputs show the defaults.
-        calculator.clearTimeResult();
+        calculatorStore.clearTimeResult();
         restoreInputs();
     }
 
@@ -343,7 +343,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
             return;
         }
         // Spinner changes recalculate immediately, without the 500 ms delay.
-        calculateTime2();
+        calculateTime();
     }
 
     @Override
