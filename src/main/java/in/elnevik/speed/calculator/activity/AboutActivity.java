@@ -134,7 +134,7 @@ public class AboutActivity extends AppCompatActivity
 		setTheme(AppPreferences.getInstance(this).getThemePreference());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -159,7 +159,7 @@ public class AboutActivity extends AppCompatActivity
 		items.add(8, new IconItem(R.drawable.icon_visit_dev, "Visit our site", "http://developer.example"));
 		items.add(9, new IconItem(R.drawable.icon_share, "Share the app", "Send a link to your friends to download this app from the Play Store."));
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		IconItemAdapter adapter = new IconItemAdapter(this, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -315,21 +314,21 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_distance, container, false);
-        ((LinearLayout) rootView.findViewById(R.id.parentContainer)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.parentContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputUtils.hideKeyboard(getActivity());
             }
         });
-        this.result = (TextView) rootView.findViewById(R.id.tvResult);
-        this.resultDistanceUnit = (Spinner) rootView.findViewById(R.id.spResult_DistanceUnit);
-        this.speedValue = (EditText) rootView.findViewById(R.id.etSpeedValue);
-        this.speedDistanceUnit = (Spinner) rootView.findViewById(R.id.spSpeed_DistanceUnit);
-        this.speedTimeUnit = (Spinner) rootView.findViewById(R.id.spSpeed_TimeUnit);
-        this.hours = (EditText) rootView.findViewById(R.id.etTime_Hour);
-        this.minutes = (EditText) rootView.findViewById(R.id.etTime_Minute);
-        this.seconds = (EditText) rootView.findViewById(R.id.etTime_Second);
-        this.milliseconds = (EditText) rootView.findViewById(R.id.etTime_Milliseconds);
+        this.result = rootView.findViewById(R.id.tvResult);
+        this.resultDistanceUnit = rootView.findViewById(R.id.spResult_DistanceUnit);
+        this.speedValue = rootView.findViewById(R.id.etSpeedValue);
+        this.speedDistanceUnit = rootView.findViewById(R.id.spSpeed_DistanceUnit);
+        this.speedTimeUnit = rootView.findViewById(R.id.spSpeed_TimeUnit);
+        this.hours = rootView.findViewById(R.id.etTime_Hour);
+        this.minutes = rootView.findViewById(R.id.etTime_Minute);
+        this.seconds = rootView.findViewById(R.id.etTime_Second);
+        this.milliseconds = rootView.findViewById(R.id.etTime_Milliseconds);
         // Fields are restored before any watcher or listener is attached, so the restored values
         // do not schedule a calculation.
         restoreFields();

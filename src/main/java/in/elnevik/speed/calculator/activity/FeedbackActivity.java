@@ -180,7 +180,7 @@ public class FeedbackActivity extends AppCompatActivity
 		setTheme(AppPreferences.getInstance(this).getThemePreference());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -188,9 +188,9 @@ public class FeedbackActivity extends AppCompatActivity
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		nameField = (EditText) findViewById(R.id.etName);
-		emailField = (EditText) findViewById(R.id.etEmail);
-		messageField = (EditText) findViewById(R.id.etMessage);
+		nameField = findViewById(R.id.etName);
+		emailField = findViewById(R.id.etEmail);
+		messageField = findViewById(R.id.etMessage);
 	}
 
 	@Override

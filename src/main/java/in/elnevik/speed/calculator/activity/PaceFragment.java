@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -321,21 +320,21 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_pace, container, false);
-        ((LinearLayout) rootView.findViewById(R.id.parentContainer)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.parentContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputUtils.hideKeyboard(getActivity());
             }
         });
-        this.result = (TextView) rootView.findViewById(R.id.tvResult);
-        this.resultDistanceUnit = (Spinner) rootView.findViewById(R.id.spResult_DistanceUnit);
-        this.resultTimeUnit = (Spinner) rootView.findViewById(R.id.spResult_TimeUnit);
-        this.distanceValue = (EditText) rootView.findViewById(R.id.etDistanceValue);
-        this.distanceUnit = (Spinner) rootView.findViewById(R.id.spDistanceUnit);
-        this.hours = (EditText) rootView.findViewById(R.id.etTime_Hour);
-        this.minutes = (EditText) rootView.findViewById(R.id.etTime_Minute);
-        this.seconds = (EditText) rootView.findViewById(R.id.etTime_Second);
-        this.milliseconds = (EditText) rootView.findViewById(R.id.etTime_Milliseconds);
+        this.result = rootView.findViewById(R.id.tvResult);
+        this.resultDistanceUnit = rootView.findViewById(R.id.spResult_DistanceUnit);
+        this.resultTimeUnit = rootView.findViewById(R.id.spResult_TimeUnit);
+        this.distanceValue = rootView.findViewById(R.id.etDistanceValue);
+        this.distanceUnit = rootView.findViewById(R.id.spDistanceUnit);
+        this.hours = rootView.findViewById(R.id.etTime_Hour);
+        this.minutes = rootView.findViewById(R.id.etTime_Minute);
+        this.seconds = rootView.findViewById(R.id.etTime_Second);
+        this.milliseconds = rootView.findViewById(R.id.etTime_Milliseconds);
         // Fields are restored before any watcher or listener is attached, so the restored values
         // do not schedule a calculation.
         restoreFields();

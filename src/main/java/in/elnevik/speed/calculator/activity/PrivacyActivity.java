@@ -11,7 +11,7 @@ public final class PrivacyActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_privacy);
-		WebView webView = (WebView) this.findViewById(R.id.webView);
+		WebView webView = this.findViewById(R.id.webView);
 		// The policy page is bundled in the app's assets, so it loads without network access.
 		webView.loadUrl("file:///android_asset/sdt_privacy.html");
 	}

@@ -80,13 +80,13 @@ public class SDTActivity extends AppCompatActivity implements AnalyticsListener 
 		setTheme(preferences.getThemePreference());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sdt);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		preferences.checkFirstRun();
 		AppRater.onAppLaunch(this);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		drawerLayout = findViewById(R.id.drawerLayout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(toggle);
@@ -96,7 +96,7 @@ public class SDTActivity extends AppCompatActivity implements AnalyticsListener 
 		navItems.add(new NavItem("Distance", R.drawable.icon_distance_color));
 		navItems.add(new NavItem("Time", R.drawable.icon_time_color));
 		navItems.add(new NavItem("Pace", R.drawable.icon_pace_color));
-		ListView drawerList = (ListView) findViewById(R.id.drawerList);
+		ListView drawerList = findViewById(R.id.drawerList);
 		drawerList.setAdapter(new NavDrawerAdapter(this, navItems));
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

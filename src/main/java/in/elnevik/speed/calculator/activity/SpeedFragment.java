@@ -123,7 +123,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         try {
             hour = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(getActivity(), valueWatcher, etHour, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etHour, 0.0);
             hour = 0;
             error = true;
         }
@@ -137,7 +137,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         try {
             minute = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(getActivity(), valueWatcher, etMinute, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMinute, 0.0);
             minute = 0;
             error = true;
         }
@@ -151,7 +151,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         try {
             second = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(getActivity(), valueWatcher, etSecond, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etSecond, 0.0);
             second = 0;
             error = true;
         }
@@ -165,7 +165,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
         try {
             milliseconds = Double.parseDouble(data);
         } catch (Exception e) {
-            InputUtils.setNumberText(getActivity(), valueWatcher, etMilliseconds, (double) 0);
+            InputUtils.setNumberText(getActivity(), valueWatcher, etMilliseconds, 0.0);
             milliseconds = 0;
             error = true;
         }
@@ -335,7 +335,7 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_speed, container, false);
 
-        LinearLayout parentContainer = (LinearLayout) root.findViewById(R.id.parentContainer);
+        LinearLayout parentContainer = root.findViewById(R.id.parentContainer);
         parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,15 +343,15 @@ public class SpeedFragment extends Fragment implements TextWatcher, View.OnFocus
             }
         });
 
-        tvResult = (TextView) root.findViewById(R.id.tvResult);
-        spResultDistanceUnit = (Spinner) root.findViewById(R.id.spResult_DistanceUnit);
-        spResultTimeUnit = (Spinner) root.findViewById(R.id.spResult_TimeUnit);
-        etDistanceValue = (EditText) root.findViewById(R.id.etDistanceValue);
-        spDistanceUnit = (Spinner) root.findViewById(R.id.spDistanceUnit);
-        etHour = (EditText) root.findViewById(R.id.etTime_Hour);
-        etMinute = (EditText) root.findViewById(R.id.etTime_Minute);
-        etSecond = (EditText) root.findViewById(R.id.etTime_Second);
-        etMilliseconds = (EditText) root.findViewById(R.id.etTime_Milliseconds);
+        tvResult = root.findViewById(R.id.tvResult);
+        spResultDistanceUnit = root.findViewById(R.id.spResult_DistanceUnit);
+        spResultTimeUnit = root.findViewById(R.id.spResult_TimeUnit);
+        etDistanceValue = root.findViewById(R.id.etDistanceValue);
+        spDistanceUnit = root.findViewById(R.id.spDistanceUnit);
+        etHour = root.findViewById(R.id.etTime_Hour);
+        etMinute = root.findViewById(R.id.etTime_Minute);
+        etSecond = root.findViewById(R.id.etTime_Second);
+        etMilliseconds = root.findViewById(R.id.etTime_Milliseconds);
 
         restoreInputs();
         addTextWatchers();

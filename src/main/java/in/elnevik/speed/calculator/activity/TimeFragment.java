@@ -245,7 +245,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_time, container, false);
 
-        LinearLayout parentContainer = (LinearLayout) root.findViewById(R.id.parentContainer);
+        LinearLayout parentContainer = root.findViewById(R.id.parentContainer);
         parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,13 +253,13 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
             }
         });
 
-        tvResult = (TextView) root.findViewById(R.id.tvResult);
-        spResultTimeUnit = (Spinner) root.findViewById(R.id.spResult_TimeUnit);
-        etDistanceValue = (EditText) root.findViewById(R.id.etDistanceValue);
-        spDistanceUnit = (Spinner) root.findViewById(R.id.spDistanceUnit);
-        etSpeedValue = (EditText) root.findViewById(R.id.etSpeedValue);
-        spSpeedDistanceUnit = (Spinner) root.findViewById(R.id.spSpeed_DistanceUnit);
-        spSpeedTimeUnit = (Spinner) root.findViewById(R.id.spSpeed_TimeUnit);
+        tvResult = root.findViewById(R.id.tvResult);
+        spResultTimeUnit = root.findViewById(R.id.spResult_TimeUnit);
+        etDistanceValue = root.findViewById(R.id.etDistanceValue);
+        spDistanceUnit = root.findViewById(R.id.spDistanceUnit);
+        etSpeedValue = root.findViewById(R.id.etSpeedValue);
+        spSpeedDistanceUnit = root.findViewById(R.id.spSpeed_DistanceUnit);
+        spSpeedTimeUnit = root.findViewById(R.id.spSpeed_TimeUnit);
 
         // Restoring before listeners are attached keeps stored values from triggering a
         // calculation.

@@ -41,9 +41,9 @@ public class IconItemAdapter extends ArrayAdapter<IconItem>
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.list_item_with_icon_and_description, parent, false);
 			h = new IconItemHolder();
-			h.icon = (ImageView) v.findViewById(R.id.ivIcon);
-			h.title = (TextView) v.findViewById(R.id.tvTitle);
-			h.description = (TextView) v.findViewById(R.id.tvDescription);
+			h.icon = v.findViewById(R.id.ivIcon);
+			h.title = v.findViewById(R.id.tvTitle);
+			h.description = v.findViewById(R.id.tvDescription);
 			v.setTag(h);
 		} else {
 			v = convertView;

@@ -36,8 +36,8 @@ public class NavDrawerAdapter extends ArrayAdapter<NavItem>
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.nav_drawer_list_item, parent, false);
 			h = new NavItemHolder();
-			h.icon = (ImageView) v.findViewById(R.id.imageView);
-			h.title = (TextView) v.findViewById(R.id.textView);
+			h.icon = v.findViewById(R.id.imageView);
+			h.title = v.findViewById(R.id.textView);
 			v.setTag(h);
 		} else {
 			v = convertView;

@@ -78,10 +78,10 @@ public class AppRater {
 
         dialog.setContentView(R.layout.dialog_rate_my_app);
 
-        Button bYes = (Button) dialog.findViewById(R.id.bYes);
-        Button bNo = (Button) dialog.findViewById(R.id.bNo);
-        Button bAskLater = (Button) dialog.findViewById(R.id.bAskLater);
-        Button bDontAsk = (Button) dialog.findViewById(R.id.bDontAsk);
+        Button bYes = dialog.findViewById(R.id.bYes);
+        Button bNo = dialog.findViewById(R.id.bNo);
+        Button bAskLater = dialog.findViewById(R.id.bAskLater);
+        Button bDontAsk = dialog.findViewById(R.id.bDontAsk);
 
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
