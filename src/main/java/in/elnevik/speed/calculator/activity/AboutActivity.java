@@ -111,7 +111,6 @@ public class AboutActivity extends AppCompatActivity
 	{
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// The share target does not stay on top of this app's task when the user relaunches the
 		// app from the launcher.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

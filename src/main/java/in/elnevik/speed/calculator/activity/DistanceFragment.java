@@ -125,7 +125,7 @@ public class DistanceFragment extends Fragment implements TextWatcher, View.OnFo
         double hour;
         try {
             hour = Double.parseDouble(strHour);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Unparsable text is reset to zero and flagged, but parsing continues so every bad
             // field is reset in the same pass.
             InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, 0.0);

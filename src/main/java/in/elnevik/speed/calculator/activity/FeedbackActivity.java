@@ -161,15 +161,15 @@ public class FeedbackActivity extends AppCompatActivity
 	{
 		String name = nameField.getText().toString();
 		String email = emailField.getText().toString();
-		String mesage = messageField.getText().toString();
+		String message = messageField.getText().toString();
 
 		// Messages shorter than 10 characters are rejected before any network work. Name and email
 		// are sent as typed, even when empty.
-		if (mesage.length() < 10) {
+		if (message.length() < 10) {
 			messageField.requestFocus();
 			Toast.makeText(this, "Your message is way too short!", Toast.LENGTH_SHORT).show();
 		} else {
-			sendFeedback(name, email, mesage);
+			sendFeedback(name, email, message);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
         double hour;
         try {
             hour = Double.parseDouble(strHour);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Unparsable text is reset to zero and flagged, but parsing continues so every bad
             // field is reset in the same pass.
             InputUtils.setNumberText(getActivity(), this.watcherToggle, this.hours, 0.0);

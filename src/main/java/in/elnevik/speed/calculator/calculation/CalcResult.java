@@ -80,8 +80,8 @@ public class CalcResult implements Cloneable{
         this.seconds = seconds;
     }
 
-    public void setUnitSource(int unitTo) {
-        this.unitSource = unitTo;
+    public void setUnitSource(int unitSource) {
+        this.unitSource = unitSource;
     }
 
     public void setValue(String value) {

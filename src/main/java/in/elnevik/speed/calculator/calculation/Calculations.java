@@ -44,16 +44,16 @@ public class Calculations {
             break;
         }
         // longValue drops the fraction; a long holds durations far past the int range.
-        long intT = t.longValue();
+        long remaining = t.longValue();
         // Example: 3723004 ms gives 1 h, 2 min, 3 s, 4 ms. Java division truncates toward zero, so
         // a negative t gives negative parts.
-        long hours = intT / 3600000;
-        intT %= 3600000;
-        long minutes = intT / 60000;
-        intT %= 60000;
-        long seconds = intT / 1000;
-        intT %= 1000;
-        long milliseconds = intT;
+        long hours = remaining / 3600000;
+        remaining %= 3600000;
+        long minutes = remaining / 60000;
+        remaining %= 60000;
+        long seconds = remaining / 1000;
+        remaining %= 1000;
+        long milliseconds = remaining;
         cr.setHours(hours);
         cr.setMinutes(minutes);
         cr.setSeconds(seconds);

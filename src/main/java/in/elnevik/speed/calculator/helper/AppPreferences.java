@@ -212,11 +212,11 @@ public class AppPreferences {
     public String getUuid() {
         // A new UUID is generated and stored only when none is stored or the stored one is empty.
         // After that the same value is returned until the file is cleared.
-        String previouslyEncodedImage = getPrefs().getString("RandomUUID", null);
-        if (previouslyEncodedImage == null || previouslyEncodedImage.length() < 1) {
+        String storedUuid = getPrefs().getString("RandomUUID", null);
+        if (storedUuid == null || storedUuid.length() < 1) {
             return createRandomUuid();
         } else {
-            return previouslyEncodedImage;
+            return storedUuid;
         }
     }
 

@@ -29,8 +29,8 @@ public class AppRater {
      * Called once per launch. Counts launches in its own "APP_RATER" file and shows the dialog
      * only when both the launch and day thresholds are met and "DONT_SHOW_AGAIN" is unset.
      */
-    public static void onAppLaunch(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("APP_RATER", 0);
+    public static void onAppLaunch(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("APP_RATER", 0);
 
         if (prefs.getBoolean("DONT_SHOW_AGAIN", false)) {
             return;
@@ -60,19 +60,19 @@ public class AppRater {
             // The product is computed in int: 3 days is 259,200,000 ms. It stays correct only
             // while DAY_UNTIL_PROMPT is at most 24, because 25 days exceeds Integer.MAX_VALUE.
             if (System.currentTimeMillis() >= firstLaunchDate + (DAY_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                showRateDialog(mContext, prefs, editor);
+                showRateDialog(context, prefs, editor);
             }
         }
     }
 
     /**
      * Shows user a dialog to ask for a rating.
-     * @param mContext Context
+     * @param context Context
      * @param prefs SharedPreferences
      * @param editor SharedPreferences edit
      */
-    private static void showRateDialog(final Context mContext, final SharedPreferences prefs, final SharedPreferences.Editor editor) {
-        final Dialog dialog = new Dialog(mContext);
+    private static void showRateDialog(final Context context, final SharedPreferences prefs, final SharedPreferences.Editor editor) {
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
 
@@ -88,13 +88,13 @@ public class AppRater {
                 switch (v.getId()) {
                     case R.id.bYes:
                         editor.putBoolean("DONT_SHOW_AGAIN", true);
-                        String appPackageName = mContext.getPackageName();
+                        String appPackageName = context.getPackageName();
                         try {
                             // The market scheme opens the Play Store app. If no app handles it,
                             // ActivityNotFoundException falls back to the web page.
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                         } catch (ActivityNotFoundException anfe) {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
                         break;
                     case R.id.bNo:
@@ -103,7 +103,7 @@ public class AppRater {
                         editor.putInt("LAUNCH_COUNT", launchCount);
 
                         // take the user to the feedback page
-                        mContext.startActivity(new Intent(mContext, FeedbackActivity.class));
+                        context.startActivity(new Intent(context, FeedbackActivity.class));
                         break;
                     case R.id.bAskLater:
                         launchCount = prefs.getInt("LAUNCH_COUNT", 3);
@@ -133,7 +133,7 @@ public class AppRater {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 // back off by reducing the launch count by 2
                 int launchCount = prefs.getInt("LAUNCH_COUNT", 3) - LAUNCHES_UNTIL_PROMPT + 1;
                 editor.putInt("LAUNCH_COUNT", launchCount);
