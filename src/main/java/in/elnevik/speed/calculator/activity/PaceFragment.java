@@ -402,7 +402,7 @@ public class PaceFragment extends Fragment implements TextWatcher, View.OnFocusC
         try {
             EditText editText = (EditText) v;
 
-            Log.d("FRG_SPEED", "Value: " + editText.getText().toString());
+            Log.d("FRG_PACE", "Value: " + editText.getText().toString());
             // A lone "0" is cleared when the field gains focus, so typing does not append to it.
             if (editText.getText().toString().equals("0") && hasFocus) {
                 InputUtils.setTextOnUiThread(getActivity(), this.watcherToggle, editText, "", false);

@@ -323,7 +323,7 @@ public class TimeFragment extends Fragment implements TextWatcher, View.OnFocusC
         try {
             EditText et = (EditText) v;
 
-            Log.d("FRG_DISTANCE", "Value: " + et.getText().toString());
+            Log.d("FRG_TIME", "Value: " + et.getText().toString());
             // Only the exact text "0" is cleared on focus, so "0.0" stays. Recalculation is
             // scheduled on both focus gain and focus loss.
             if (et.getText().toString().equals("0") && hasFocus) {
